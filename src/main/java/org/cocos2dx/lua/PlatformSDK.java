@@ -119,6 +119,7 @@ public class PlatformSDK {
 
 		// On success the SDK username becomes the account id and its sign becomes the token for
 		// the server check; on error only mLogining is cleared.
+		mLogining = true;
 		sdkmanager.showLogin(sActivity,true, new OnLoginListener() {
 			@Override
 			public void loginSuccess(LogincallBack logincallback) {

@@ -1,0 +1,7 @@
+// Stand-in for the channel SDK (not served).
+package com.wancms.sdk.domain;
+
+public class LogincallBack {
+	public String username;
+	public String sign;
+}

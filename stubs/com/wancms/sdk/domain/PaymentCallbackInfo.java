@@ -1,0 +1,5 @@
+// Stand-in for the channel SDK (not served).
+package com.wancms.sdk.domain;
+
+public class PaymentCallbackInfo {
+}
