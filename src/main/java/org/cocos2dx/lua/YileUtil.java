@@ -60,7 +60,7 @@ public class YileUtil {
 				(which == DialogInterface.BUTTON_POSITIVE ? okListener : cancelListener).onClick(button);
 			}
 		};
-		new AlertDialog.Builder(activity).setTitle(title).setMessage(message).setCancelable(false)
+		new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
 				.setPositiveButton(okText, click).setNegativeButton(cancelText, click).show();
 	}
 }
