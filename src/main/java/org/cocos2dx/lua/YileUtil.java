@@ -38,7 +38,6 @@ public class YileUtil {
 	}
 
 	public static void showActivityIndicator(Activity activity, String message) {
-		hideActivityIndicator(activity);
 		mIndicator = ProgressDialog.show(activity, null, message, true, false);
 	}
 
