@@ -247,6 +247,11 @@ public class PlatformSDK {
 							// The SDK float view is shown again after a failed request.
 							sdkmanager.showFloatView();
 						}
+						@Override
+						public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+							// A reply that is not JSON fails the same way.
+							onFailure(statusCode, headers, throwable, (JSONObject) null);
+						}
 					});
 		} catch (JSONException e) {
 			// A JSON or encoding error while building the request means no request is sent.

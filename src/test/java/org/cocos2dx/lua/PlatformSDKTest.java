@@ -12,7 +12,11 @@ import android.widget.EditText;
 
 import com.piu4.xzhc.R;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.FileInputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONException;
@@ -140,6 +144,14 @@ public class PlatformSDKTest {
 		await(() -> sdk().contains("showFloatView"));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("", lua());
+		// A server that answers with a non-JSON error page.
+		HttpServer other = HttpServer.create(new InetSocketAddress(URI.create(activity.getString(R.string.userlogin_url)).getPort()), 0);
+		other.start();
+		ShadowLog.clear();
+		login(activity, "carol");
+		await(() -> sdk().contains("showFloatView"));
+		other.stop(0);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
